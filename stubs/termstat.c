@@ -66,7 +66,7 @@ static jboolean load(Reader *reader, const char *fileName)
 	FILE *file = fopen(fileName, "r");
 	char *line = NULL, *save, *token;
 	size_t lineSize = 0, capacity = 0;
-	int haveCounts = 0;
+	int haveCounts = 0, field;
 	int64_t numbers[2 * FIELDS];
 	TermStat *stat;
 
@@ -92,12 +92,10 @@ static jboolean load(Reader *reader, const char *fileName)
 		}
 		stat = reader->terms + reader->count++;
 		stat->termid = termidOfUtf8(token);
-		stat->tf[0] = numbers[0];
-		stat->df[0] = numbers[1];
-		stat->tf[1] = numbers[2];
-		stat->df[1] = numbers[3];
-		stat->tf[2] = numbers[4];
-		stat->df[2] = numbers[5];
+		for (field = 0; field < FIELDS; field++) {
+			stat->tf[field] = numbers[2 * field];
+			stat->df[field] = numbers[2 * field + 1];
+		}
 	}
 	free(line);
 	fclose(file);

@@ -2,9 +2,7 @@ package toolbox.wordsegment;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -73,17 +71,10 @@ public class CSegmentorTest
 	public void mainSegmentsEachLineOfAFile() throws Exception {
 		File text = tmp.newFile();
 		Files.write(text.toPath(), "北京, abc\n".getBytes(StandardCharsets.UTF_8));
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			CSegmentor.main(new String[] { text.getPath() });
-		} finally {
-			System.setOut(out);
-		}
 		String n = System.lineSeparator();
 		assertEquals(String.join(n, "doSegement result:", "3 basic term(s)", "<北京:0,0|0>", "<,:2,0|6>", "<abc:4,0|2>", "",
 				"doIndexSegment result:", "4 index term(s)", "<北京:0,0|0>", "<北:0,0|1>", "<京:1,0|1>", "<abc:4,0|2>", "",
-				"doQuerySegment result:", "2 query term(s)", "<北京:0,0|0>", "<abc:4,0|2>", "", ""), buf.toString("UTF-8"));
+				"doQuerySegment result:", "2 query term(s)", "<北京:0,0|0>", "<abc:4,0|2>", "", ""),
+				MainOutput.of(CSegmentor::main, text.getPath()));
 	}
 }

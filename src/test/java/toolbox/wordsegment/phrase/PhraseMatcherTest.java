@@ -2,9 +2,7 @@ package toolbox.wordsegment.phrase;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import toolbox.wordsegment.MainOutput;
 import toolbox.wordsegment.TextTermInfo;
 import toolbox.wordsegment.phrase.PhraseMatcher.MatchMode;
 
@@ -140,22 +139,6 @@ public class PhraseMatcherTest
         }
     }
 
-    private String runMain(String... args) throws Exception
-    {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buf, true, "UTF-8"));
-        try
-        {
-            PhraseMatcher.main(args);
-        }
-        finally
-        {
-            System.setOut(out);
-        }
-        return buf.toString("UTF-8");
-    }
-
     @Test
     public void mainPrintsPhrasesThenDone() throws Exception
     {
@@ -164,10 +147,10 @@ public class PhraseMatcherTest
         File text = tmp.newFile("text.txt");
         Files.write(text.toPath(), "我是中国人民的一员\n".getBytes(StandardCharsets.UTF_8));
 
-        String out = runMain("-p", dict.getPath(), text.getPath());
+        String out = MainOutput.of(PhraseMatcher::main, "-p", dict.getPath(), text.getPath());
         assertTrue(out, out.endsWith("中国\n中国人\nDone!\n"));
 
-        assertTrue(runMain(text.getPath()).startsWith("Usage:"));
-        assertTrue(runMain("-p", dict.getPath()).startsWith("Usage:"));
+        assertTrue(MainOutput.of(PhraseMatcher::main, text.getPath()).startsWith("Usage:"));
+        assertTrue(MainOutput.of(PhraseMatcher::main, "-p", dict.getPath()).startsWith("Usage:"));
     }
 }

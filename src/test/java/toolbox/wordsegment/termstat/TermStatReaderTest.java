@@ -2,9 +2,7 @@ package toolbox.wordsegment.termstat;
 
 import static org.junit.Assert.*;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
@@ -13,6 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import toolbox.wordsegment.CSegmentor;
+import toolbox.wordsegment.MainOutput;
 import toolbox.wordsegment.TextTermInfo;
 
 /** Runs through the native stand-ins that `make -C stubs` builds into lib/. */
@@ -83,21 +82,9 @@ public class TermStatReaderTest
 		assertFails("JNI Fail to open termstat file : " + missing, () -> new TermStatReader().open(missing));
 	}
 
-	private static String runMain(String... args) throws Exception {
-		PrintStream out = System.out;
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(buf, true, "UTF-8"));
-		try {
-			TermStatReader.main(args);
-		} finally {
-			System.setOut(out);
-		}
-		return buf.toString("UTF-8");
-	}
-
 	@Test
 	public void mainPrintsTheSampleStats() throws Exception {
-		String out = runMain("stubs/sample.termstat", "清华大学 工程师");
+		String out = MainOutput.of(TermStatReader::main, "stubs/sample.termstat", "清华大学 工程师");
 		assertTrue(out, out.startsWith("Query terms stat data:"));
 		assertTrue(out, out.contains("[清华大学]" + System.lineSeparator() + "IDF data:\t[FIELD_ALL=3.50"));
 		assertTrue(out, out.contains("TF data:\t[FIELD_ALL=48210]\t[FIELD_ANCHOR=1520]\t[FIELD_TITLE=2310]"));
@@ -105,6 +92,6 @@ public class TermStatReaderTest
 		assertTrue(out, out.contains("Index terms idf result:"));
 		assertTrue(out, out.contains("TotalDocCount:\t[FIELD_ALL=1000000]\t[FIELD_ANCHOR=50000]\t[FIELD_TITLE=80000]"));
 
-		assertTrue(runMain("stubs/sample.termstat").startsWith("Usage: TermStatReader"));
+		assertTrue(MainOutput.of(TermStatReader::main, "stubs/sample.termstat").startsWith("Usage: TermStatReader"));
 	}
 }
