@@ -315,29 +315,30 @@ public class CSegmentor {
 				return;
 			}
 
-			BufferedReader br = new BufferedReader(new FileReader(args[0]));
-			String line;
-			while ((line = br.readLine()) != null) {
-				System.out.println("doSegement result:");
-				TextTermInfo[] result = seg.doSegment(line);
-				System.out.println(result.length + " basic term(s)");
-				for (int i = 0; i < result.length; i++)
-					System.out.println(result[i]);
-				System.out.println();
+			try (BufferedReader br = new BufferedReader(new FileReader(args[0]))) {
+				String line;
+				while ((line = br.readLine()) != null) {
+					System.out.println("doSegement result:");
+					TextTermInfo[] result = seg.doSegment(line);
+					System.out.println(result.length + " basic term(s)");
+					for (int i = 0; i < result.length; i++)
+						System.out.println(result[i]);
+					System.out.println();
 
-				System.out.println("doIndexSegment result:");
-				TextTermInfo[] indexRes = seg.doIndexSegment(line);
-				System.out.println(indexRes.length + " index term(s)");
-				for (int i = 0; i < indexRes.length; i++)
-					System.out.println(indexRes[i]);
-				System.out.println();
+					System.out.println("doIndexSegment result:");
+					TextTermInfo[] indexRes = seg.doIndexSegment(line);
+					System.out.println(indexRes.length + " index term(s)");
+					for (int i = 0; i < indexRes.length; i++)
+						System.out.println(indexRes[i]);
+					System.out.println();
 
-				System.out.println("doQuerySegment result:");
-				TextTermInfo[] queryRes = seg.doQuerySegment(line);
-				System.out.println(queryRes.length + " query term(s)");
-				for (int i = 0; i < queryRes.length; i++)
-					System.out.println(queryRes[i]);
-				System.out.println();
+					System.out.println("doQuerySegment result:");
+					TextTermInfo[] queryRes = seg.doQuerySegment(line);
+					System.out.println(queryRes.length + " query term(s)");
+					for (int i = 0; i < queryRes.length; i++)
+						System.out.println(queryRes[i]);
+					System.out.println();
+				}
 			}
 		} catch (UnsatisfiedLinkError e) {
 			e.printStackTrace();

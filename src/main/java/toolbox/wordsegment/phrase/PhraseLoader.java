@@ -58,6 +58,8 @@ public class PhraseLoader
         BufferedReader in = null;
         try
         {
+            // An unsupported encoding fails here, before the file is opened and left open.
+            "".getBytes(encoding);
             in =
                 new BufferedReader(new InputStreamReader(new FileInputStream(
                     file), encoding));
@@ -94,7 +96,8 @@ public class PhraseLoader
                 // split drops trailing empty fields, so "词\t" yields one item and the parser gets
                 // null, while "词\ta\t" still counts as two fields.
                 String[] items = line.split("\t");
-                String phrase = items[0];
+                // A line of tabs alone splits into no items and counts as an empty phrase.
+                String phrase = items.length > 0 ? items[0] : "";
                 if (phrase.length() == 0)
                 {
                     if (errStream != null)

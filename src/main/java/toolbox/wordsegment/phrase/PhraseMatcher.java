@@ -372,7 +372,7 @@ public class PhraseMatcher
         OnMatch onMatch)
     {
         // 空缓存字符或者起始位置超过长度, 则不进行查找
-        if (startPos >= terms.length)
+        if (startPos >= terms.length || terms[startPos].getTerm().length() == 0)
         {
             return false;
         }
@@ -435,8 +435,8 @@ public class PhraseMatcher
                 // 挪到下一个分词
                 startPos += 1;
 
-                // 如果已经超过结束位置则结束
-                if (startPos >= terms.length)
+                // 如果已经超过结束位置或者下一个分词为空则结束
+                if (startPos >= terms.length || terms[startPos].getTerm().length() == 0)
                 {
                     break;
                 }
@@ -499,7 +499,7 @@ public class PhraseMatcher
         OnMatch onMatch)
     {
         // 空缓存字符或者起始位置超过长度, 则不进行查找
-        if (startPos >= terms.length)
+        if (startPos >= terms.length || terms[startPos].length() == 0)
         {
             return false;
         }
@@ -556,8 +556,8 @@ public class PhraseMatcher
                 // 挪到下一个分词
                 startPos += 1;
 
-                // 如果已经超过结束位置则结束
-                if (startPos >= terms.length)
+                // 如果已经超过结束位置或者下一个分词为空则结束
+                if (startPos >= terms.length || terms[startPos].length() == 0)
                 {
                     break;
                 }
@@ -1075,6 +1075,7 @@ public class PhraseMatcher
         };
 
         // 读入需要处理的文本, 将所有词组输出到标准输出
+        "".getBytes(textEncoding); // an unsupported encoding fails before the file is opened
         final BufferedReader br =
             new BufferedReader(new InputStreamReader(new FileInputStream(
                 new File(textPath)), textEncoding));

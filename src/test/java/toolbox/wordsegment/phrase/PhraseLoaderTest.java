@@ -57,11 +57,12 @@ public class PhraseLoaderTest
     @Test
     public void badLinesAreReportedAndSkipped() throws Exception
     {
-        File file = dict("中国\n\tinfo\na\tb\tc\n人民\tbad\n中国人\tok\n");
+        File file = dict("中国\n\tinfo\n\t\t\na\tb\tc\n人民\tbad\n中国人\tok\n");
         assertFalse(new PhraseLoader().load(file, "UTF-8", PARSER, onLoad, err));
         assertEquals(Arrays.asList("中国=null", "中国人=ok"), loaded);
         String report = errors.toString();
         assertTrue(report, report.contains("empty phrase in line \"\tinfo\""));
+        assertTrue(report, report.contains("empty phrase in line \"\t\t\""));
         assertTrue(report, report.contains("invalid format in line \"a\tb\tc\""));
         assertTrue(report, report.contains("invalid phrase info in line \"人民\tbad\""));
 
