@@ -4,8 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
 /** Runs a command-line main and returns what it printed. */
-public final class MainOutput
-{
+public final class MainOutput {
 	public interface Main {
 		void run(String[] args) throws Exception;
 	}
