@@ -254,13 +254,13 @@ public class CSegmentor {
 			int relation = results[curPos]; // 255:LINK_STRONG, 254:LINK_WEAK
 			// Raw 255 maps to LINK_STRONG (1) and 254 to LINK_WEAK (2). Any other value maps to
 			// LINK_NONE, and the raw value is kept as relation.
-			int hint = 0; // LINK_NONE
-			if (255 == relation) // LINK_STRONG
-				hint = 1;
-			else if (254 == relation) // LINK_WEAK
-				hint = 2;
+			int hint = TextTermInfo.LINK_NONE;
+			if (255 == relation)
+				hint = TextTermInfo.LINK_STRONG;
+			else if (254 == relation)
+				hint = TextTermInfo.LINK_WEAK;
 			else
-				hint = 0;
+				hint = TextTermInfo.LINK_NONE;
 			curPos++;
 
 			// tag
