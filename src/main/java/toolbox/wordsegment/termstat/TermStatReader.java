@@ -30,7 +30,7 @@ public class TermStatReader{
 		// argument.
 		if(isInit) return true;
 		// A null path falls back to the toolbox.wordsegment.lib property, then to "./lib/".
-		if(null==jniLibPath) jniLibPath = System.getProperty("toolbox.wordsegment.lib","./lib/");	
+		if(null==jniLibPath) jniLibPath = System.getProperty(CSegmentor.SYSTEM_PROPERTY_LIBHOME,"./lib/");	
 		String suffix;
 		String os = System.getProperty("os.name", "linux");
 		// Any OS name containing "win", in any case, takes the ".dll" suffix.
